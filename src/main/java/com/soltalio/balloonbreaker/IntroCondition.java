@@ -41,7 +41,7 @@ class IntroCondition implements GameView.Condition
         float scale  = gameHeight * 0.30f / heightLetters;
         float width = Math.max(width1, width2) * scale;
         if ( width > gameWidth * 0.80f )
-            scale = gameWidth * 0.80f / width;
+            scale *= gameWidth * 0.80f / width;
 
         int colorGlow = ResourcesCompat.getColor(gameView.getResources(), R.color.colorGlow, null);
         int colorText = ResourcesCompat.getColor(gameView.getResources(), R.color.colorText, null);
