@@ -2,11 +2,13 @@ package com.soltalio.balloonbreaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The host's part, as Android would play it: media the players can open, a looper, taps. */
@@ -59,6 +62,42 @@ final class Host {
                 if (bitmap.getPixel(x, y) == color)
                     count++;
         return count;
+    }
+
+    /** Reads a private field of the game's, where no accessor shows the state a job rests on. */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object condition(GameView view) {
+        return field(view, "mCondition");
+    }
+
+    static void tick(GameView view, int ticks) {
+        for (int i = 0; i < ticks; i++)
+            view.onTimeTick(null, GameView.period);
+    }
+
+    /** Presses and releases the back key, as the device hands it to the activity. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static void touch(View view, int action, float x, float y) {
