@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The game's jobs, each run through GameActivity as a player meets it, at 800x480. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,14 +121,15 @@ public class GameActivityTest {
 
         int escaped = 0;
         for (int i = 0; escaped == 0 && i < 400; i++) {
-            List<Object> flying = new ArrayList<>();
+            Map<Object, Float> flying = new HashMap<>();
             for (Object b : balloons(play))
                 if ((Boolean) Host.field(b, "active") && !(Boolean) Host.field(b, "falling") && !isSwine(play, b))
-                    flying.add(b);
+                    flying.put(b, (Float) Host.field(b, "x"));
             score = (Integer) Host.field(play, "mScore");
             Host.tick(view, 1);
-            for (Object b : flying)
-                if (!(Boolean) Host.field(b, "active"))
+            // An escaped balloon is inactive, or already launched again from the right.
+            for (Map.Entry<Object, Float> b : flying.entrySet())
+                if (!(Boolean) Host.field(b.getKey(), "active") || (Float) Host.field(b.getKey(), "x") > b.getValue())
                     escaped++;
             assertEquals(score - 2 * escaped, Host.field(play, "mScore"));
         }
@@ -170,7 +172,8 @@ public class GameActivityTest {
         Host.idleUntil(() -> Host.field(finish, "mBitmap") != null);
         assertEquals(5, view.getHighScore());
         assertTrue("new record in colorAccent", Host.count(Host.screen(view), accent, 0, 0, 800, 480) > 0);
-        Host.tick(view, 139);
+        // The game's own timer may have ticked while the loader was awaited.
+        Host.tick(view, 139 - (Integer) Host.field(finish, "mTick"));
         assertTrue(Host.condition(view) instanceof FinishCondition);
         Host.tick(view, 1);
         assertTrue(Host.condition(view) instanceof IntroCondition);
