@@ -149,6 +149,7 @@ class Balloons {
                 for(String picture: pictures) {
                     InputStream ims = assets.open(FOLDER + File.separator + color + File.separator + picture);
                     Drawable d = BitmapDrawable.createFromStream(ims, picture);
+                    ims.close();
 
                     float scale = mImgHeight / d.getIntrinsicHeight();
                     mImgWidth = d.getIntrinsicWidth() * scale;

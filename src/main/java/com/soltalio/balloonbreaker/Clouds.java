@@ -174,6 +174,7 @@ class Clouds {
             for(String cloud: sky) {
                 InputStream ims = assets.open(FOLDER + File.separator + cloud);
                 Drawable d = BitmapDrawable.createFromStream(ims, cloud);
+                ims.close();
 
                 // Clouds are 40% of the screen height; the half sizes come from the last file
                 // loaded.

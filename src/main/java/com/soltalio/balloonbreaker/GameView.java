@@ -161,9 +161,15 @@ public class GameView extends View implements TimeEngine.Client {
 	
 	public void stopGame() {
 		if (mWindLeft != null)
-			mWindLeft.stop();
+			mWindLeft.release();
 		if (mWindRight != null)
-			mWindRight.stop();
+			mWindRight.release();
+		if (mPopSound != null)
+			mPopSound.release();
+		if (mSwineDownSound != null)
+			mSwineDownSound.release();
+		if (mSoundPool != null)
+			mSoundPool.release();
 		if (mTimer != null) {
 			mTimer.stopTimer();
 			mTimer = null;

@@ -236,5 +236,6 @@ class IntroCondition implements GameView.Condition
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        renderScript.destroy();
     }
 }

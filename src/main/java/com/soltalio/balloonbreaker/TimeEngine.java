@@ -64,7 +64,7 @@ class TimeEngine
     void stopTimer()
     {
         mTimerTask.cancel();
-        mHandler.removeCallbacks(mTimerTask);
+        mHandler.removeMessages(0);
         mTimer.cancel();
         mTimer.purge();
         mTimer = null;

@@ -199,8 +199,8 @@ public class GameActivityTest {
         Host.back(controller.get());
         assertTrue(controller.get().isFinishing());
         assertNull(Host.field(view, "mTimer"));
-        assertEquals(State.STOPPED, wind(view, "mWindLeft"));
-        assertEquals(State.STOPPED, wind(view, "mWindRight"));
+        assertEquals(State.END, wind(view, "mWindLeft"));
+        assertEquals(State.END, wind(view, "mWindRight"));
     }
 
     private static void backReturnsToTheIntro(ActivityController<GameActivity> controller) {
