@@ -15,7 +15,7 @@ public class GameActivity extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
-		mGameView = (GameView) findViewById(R.id.gameView);
+		mGameView = findViewById(R.id.gameView);
 	}
 	
 	@Override public void onBackPressed() {

@@ -13,7 +13,6 @@ import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -50,9 +49,6 @@ public class GameView extends View implements TimeEngine.Client {
 		
 		mContext = context;
 		hideSystemBars();
-		
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float dWidth = metrics.widthPixels;
 	}
 
 	public float getScreenWidth() { return mWidth; }
@@ -147,7 +143,7 @@ public class GameView extends View implements TimeEngine.Client {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT) private void hideSystemBars() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setSystemUiVisibility(
 					SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -263,7 +259,7 @@ public class GameView extends View implements TimeEngine.Client {
 			mPlayCondition = new PlayCondition(GameView.this);
 			mFinishCondition = new FinishCondition(GameView.this);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				AudioAttributes.Builder audioAttr = new AudioAttributes.Builder();
 				audioAttr.setUsage(AudioAttributes.USAGE_GAME);
 				SoundPool.Builder builder = new SoundPool.Builder();

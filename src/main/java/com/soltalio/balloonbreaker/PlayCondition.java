@@ -65,7 +65,6 @@ class PlayCondition implements GameView.Condition
 
         int action = event.getActionMasked();
         int index = event.getActionIndex();
-        event.getPointerId(index);
 
         float realX = event.getX(index), realY = event.getY(index);
 
