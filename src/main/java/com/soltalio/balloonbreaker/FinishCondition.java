@@ -19,7 +19,7 @@ class FinishCondition implements GameView.Condition {
         int score, highScore;
         /**
          * The old high score is kept for display before the new record is saved, so the screen can
-         * mark a new record in yellow.
+         * mark a new record in the accent colour.
          */
         LoaderInfo(final GameView game, final int Score) {
             letters = game.getLetters();
@@ -48,26 +48,26 @@ class FinishCondition implements GameView.Condition {
             // scale.
             float scale = (mHeight * 0.25f) / letters.charHeight();
             float y = 8*2;
-            int white = ResourcesCompat.getColor(res, R.color.colorText, null);
-            int yellow = ResourcesCompat.getColor(res, R.color.colorAccent, null);
+            int textColor = ResourcesCompat.getColor(res, R.color.colorText, null);
+            int accentColor = ResourcesCompat.getColor(res, R.color.colorAccent, null);
 
-            Bitmap b = letters.draw("GAME", white, scale);
+            Bitmap b = letters.draw("GAME", textColor, scale);
             Bitmap bitmap = Bitmap.createBitmap(GameActivity.f2i(mWidth), GameActivity.f2i(mHeight), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(b, mWidth/2 - b.getWidth()/2, y, null);
 
             y += b.getHeight();
             b.recycle();
-            b = letters.draw("OVER", white, scale);
+            b = letters.draw("OVER", textColor, scale);
             canvas.drawBitmap(b, mWidth/2 - b.getWidth()/2, y, null);
 
             y += b.getHeight() + 32;
             b.recycle();
-            b = letters.draw("YOUR SCORE: " + score, score > highScore ? yellow : white, scale/2);
+            b = letters.draw("YOUR SCORE: " + score, score > highScore ? accentColor : textColor, scale/2);
             canvas.drawBitmap(b, mWidth/2 - b.getWidth()/2, y, null);
 
             y += b.getHeight();
-            b = letters.draw("HIGH SCORE: " + highScore, white, scale/2);
+            b = letters.draw("HIGH SCORE: " + highScore, textColor, scale/2);
             canvas.drawBitmap(b, mWidth/2 - b.getWidth()/2, y, null);
 
             return bitmap;

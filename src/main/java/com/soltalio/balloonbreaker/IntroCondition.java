@@ -48,16 +48,16 @@ class IntroCondition implements GameView.Condition
 
         // Each label is rendered twice: a full-size glow copy that gets blurred, and an 85% copy
         // in the text colour drawn on top.
-        Bitmap imgBalloon1 = letters.draw(BALLOON, colorGlow, scale);
-        Bitmap imgBreaker1 = letters.draw(BREAKER, colorGlow, scale);
+        Bitmap imgBalloonGlow = letters.draw(BALLOON, colorGlow, scale);
+        Bitmap imgBreakerGlow = letters.draw(BREAKER, colorGlow, scale);
 
-        Bitmap imgBalloon2 = letters.draw(BALLOON, colorText, scale * 0.85f);
-        Bitmap imgBreaker2 = letters.draw(BREAKER, colorText, scale * 0.85f);
+        Bitmap imgBalloonText = letters.draw(BALLOON, colorText, scale * 0.85f);
+        Bitmap imgBreakerText = letters.draw(BREAKER, colorText, scale * 0.85f);
 
-        Bitmap imgPlay1 = letters.draw(PLAY, colorGlow, (scale / 2));
-        Bitmap imgHelp1 = letters.draw(HELP, colorGlow, (scale / 2));
-        Bitmap imgPlay2 = letters.draw(PLAY, colorText, (scale / 2) * 0.85f);
-        Bitmap imgHelp2 = letters.draw(HELP, colorText, (scale / 2) * 0.85f);
+        Bitmap imgPlayGlow = letters.draw(PLAY, colorGlow, (scale / 2));
+        Bitmap imgHelpGlow = letters.draw(HELP, colorGlow, (scale / 2));
+        Bitmap imgPlayText = letters.draw(PLAY, colorText, (scale / 2) * 0.85f);
+        Bitmap imgHelpText = letters.draw(HELP, colorText, (scale / 2) * 0.85f);
 
         Drawable drawSound = letters.getLetter(SOUND_ON, colorGlow);
 
@@ -65,25 +65,25 @@ class IntroCondition implements GameView.Condition
         {
             // The sound bitmap is sized at scale/1.8 while the glyph inside is drawn at scale/2,
             // leaving a margin so the blur is not clipped at the edges.
-            float sizeXOn = scale * drawSound.getIntrinsicWidth() / 1.8f, sizeYOn = scale * drawSound.getIntrinsicHeight() / 1.8f;
-            float sizeXOff = scale * drawSound.getIntrinsicWidth() / 2, sizeYOff = scale * drawSound.getIntrinsicHeight() / 2;
-            float sizeXOn2 = sizeXOff * 0.85f, sizeYOn2 = sizeYOff * 0.85f;
+            float iconWidth = scale * drawSound.getIntrinsicWidth() / 1.8f, iconHeight = scale * drawSound.getIntrinsicHeight() / 1.8f;
+            float glowWidth = scale * drawSound.getIntrinsicWidth() / 2, glowHeight = scale * drawSound.getIntrinsicHeight() / 2;
+            float textWidth = glowWidth * 0.85f, textHeight = glowHeight * 0.85f;
 
             // The sound button sits centred at the bottom edge, between HELP (bottom left) and
             // PLAY (bottom right).
-            mRectSound = new RectF(gameWidth / 2 - sizeXOn / 2, gameHeight - sizeYOn, gameWidth / 2 + sizeXOn / 2, gameHeight);
+            mRectSound = new RectF(gameWidth / 2 - iconWidth / 2, gameHeight - iconHeight, gameWidth / 2 + iconWidth / 2, gameHeight);
 
-            mSoundOn = Bitmap.createBitmap(GameActivity.f2i(sizeXOn), GameActivity.f2i(sizeYOn), Bitmap.Config.ARGB_8888);
-            mSoundOff = Bitmap.createBitmap(GameActivity.f2i(sizeXOn), GameActivity.f2i(sizeYOn), Bitmap.Config.ARGB_8888);
+            mSoundOn = Bitmap.createBitmap(GameActivity.f2i(iconWidth), GameActivity.f2i(iconHeight), Bitmap.Config.ARGB_8888);
+            mSoundOff = Bitmap.createBitmap(GameActivity.f2i(iconWidth), GameActivity.f2i(iconHeight), Bitmap.Config.ARGB_8888);
             Canvas canvasOn = new Canvas(mSoundOn);
             Canvas canvasOff = new Canvas(mSoundOff);
 
             // draw sound on icon with no color text
             drawSound.setBounds(
-                GameActivity.f2i(sizeXOn/2 - sizeXOff/2), 
-                GameActivity.f2i(sizeYOn/2 - sizeYOff/2), 
-                GameActivity.f2i(sizeXOn/2 + sizeXOff/2), 
-                GameActivity.f2i(sizeYOn/2 + sizeYOff/2));
+                GameActivity.f2i(iconWidth/2 - glowWidth/2), 
+                GameActivity.f2i(iconHeight/2 - glowHeight/2), 
+                GameActivity.f2i(iconWidth/2 + glowWidth/2), 
+                GameActivity.f2i(iconHeight/2 + glowHeight/2));
             drawSound.draw(canvasOn);
             // The blur must run before the sharp icon is drawn on this canvas, otherwise the sharp
             // glyph would be blurred too.
@@ -94,10 +94,10 @@ class IntroCondition implements GameView.Condition
             if (drawSound != null)
             {
                 drawSound.setBounds(
-                    GameActivity.f2i(sizeXOn/2 - sizeXOff/2), 
-                    GameActivity.f2i(sizeYOn/2 - sizeYOff/2), 
-                    GameActivity.f2i(sizeXOn/2 + sizeXOff/2), 
-                    GameActivity.f2i(sizeYOn/2 + sizeYOff/2));
+                    GameActivity.f2i(iconWidth/2 - glowWidth/2), 
+                    GameActivity.f2i(iconHeight/2 - glowHeight/2), 
+                    GameActivity.f2i(iconWidth/2 + glowWidth/2), 
+                    GameActivity.f2i(iconHeight/2 + glowHeight/2));
                 drawSound.draw(canvasOff);
                 gaussianBlur(gameView.getContext(), mSoundOff, 5);
             }
@@ -107,10 +107,10 @@ class IntroCondition implements GameView.Condition
             if (drawSound != null)
             {
                 drawSound.setBounds(
-                    GameActivity.f2i(sizeXOn/2 - sizeXOn2/2), 
-                    GameActivity.f2i(sizeYOn/2 - sizeYOn2/2), 
-                    GameActivity.f2i(sizeXOn/2 + sizeXOn2/2), 
-                    GameActivity.f2i(sizeYOn/2 + sizeYOn2/2));
+                    GameActivity.f2i(iconWidth/2 - textWidth/2), 
+                    GameActivity.f2i(iconHeight/2 - textHeight/2), 
+                    GameActivity.f2i(iconWidth/2 + textWidth/2), 
+                    GameActivity.f2i(iconHeight/2 + textHeight/2));
                 drawSound.draw(canvasOn);
             }
 
@@ -119,10 +119,10 @@ class IntroCondition implements GameView.Condition
             if (drawSound != null)
             {
                 drawSound.setBounds(
-                    GameActivity.f2i(sizeXOn/2 - sizeXOn2/2), 
-                    GameActivity.f2i(sizeYOn/2 - sizeYOn2/2), 
-                    GameActivity.f2i(sizeXOn/2 + sizeXOn2/2), 
-                    GameActivity.f2i(sizeYOn/2 + sizeYOn2/2));
+                    GameActivity.f2i(iconWidth/2 - textWidth/2), 
+                    GameActivity.f2i(iconHeight/2 - textHeight/2), 
+                    GameActivity.f2i(iconWidth/2 + textWidth/2), 
+                    GameActivity.f2i(iconHeight/2 + textHeight/2));
                 drawSound.draw(canvasOff);
              }
         }
@@ -136,27 +136,27 @@ class IntroCondition implements GameView.Condition
            mSoundOff = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
 
-        mRectPlay = new RectF(gameWidth - imgPlay1.getWidth(), gameHeight - imgPlay1.getHeight(), gameWidth, gameHeight);
-        mRectHelp = new RectF(0, gameHeight - imgHelp1.getHeight(), imgHelp1.getWidth(), gameHeight );
+        mRectPlay = new RectF(gameWidth - imgPlayGlow.getWidth(), gameHeight - imgPlayGlow.getHeight(), gameWidth, gameHeight);
+        mRectHelp = new RectF(0, gameHeight - imgHelpGlow.getHeight(), imgHelpGlow.getWidth(), gameHeight );
 
         mBackground = Bitmap.createBitmap(GameActivity.f2i(gameWidth), GameActivity.f2i(gameHeight), Bitmap.Config.ARGB_8888);
         Canvas canvasBackground = new Canvas(mBackground);
 
         // draw glowed background
-        canvasBackground.drawBitmap(imgBalloon1, (gameWidth - imgBalloon1.getWidth())/2, gameHeight * 0.1f, null);
+        canvasBackground.drawBitmap(imgBalloonGlow, (gameWidth - imgBalloonGlow.getWidth())/2, gameHeight * 0.1f, null);
         // The second word starts at 90% of the first word's height, so the two rows overlap
         // slightly.
-        canvasBackground.drawBitmap(imgBreaker1, (gameWidth - imgBreaker1.getWidth())/2, gameHeight * 0.1f + imgBalloon1.getHeight() * 0.9f, null);
-        canvasBackground.drawBitmap(imgPlay1, mRectPlay.left, mRectPlay.top, null);
-        canvasBackground.drawBitmap(imgHelp1, mRectHelp.left, mRectHelp.top, null);
+        canvasBackground.drawBitmap(imgBreakerGlow, (gameWidth - imgBreakerGlow.getWidth())/2, gameHeight * 0.1f + imgBalloonGlow.getHeight() * 0.9f, null);
+        canvasBackground.drawBitmap(imgPlayGlow, mRectPlay.left, mRectPlay.top, null);
+        canvasBackground.drawBitmap(imgHelpGlow, mRectHelp.left, mRectHelp.top, null);
         // Only the glow layer is blurred; everything drawn after this stays sharp.
         gaussianBlur(gameView.getContext(), mBackground, 20);
 
         // draw top of background
-        canvasBackground.drawBitmap(imgBalloon2, (gameWidth - imgBalloon2.getWidth())/2 + gameHeight * 0.025f, gameHeight * 0.125f, null);
-        canvasBackground.drawBitmap(imgBreaker2, (gameWidth - imgBreaker2.getWidth())/2 + gameHeight * 0.025f, gameHeight * 0.125f + imgBalloon1.getHeight() * 0.9f, null);
-        canvasBackground.drawBitmap(imgPlay2, mRectPlay.centerX() - imgPlay2.getWidth()/2, mRectPlay.centerY() - imgPlay2.getHeight()/2, null);
-        canvasBackground.drawBitmap(imgHelp2, mRectHelp.centerX() - imgHelp2.getWidth()/2, mRectHelp.centerY() - imgHelp2.getHeight()/2, null);
+        canvasBackground.drawBitmap(imgBalloonText, (gameWidth - imgBalloonText.getWidth())/2 + gameHeight * 0.025f, gameHeight * 0.125f, null);
+        canvasBackground.drawBitmap(imgBreakerText, (gameWidth - imgBreakerText.getWidth())/2 + gameHeight * 0.025f, gameHeight * 0.125f + imgBalloonGlow.getHeight() * 0.9f, null);
+        canvasBackground.drawBitmap(imgPlayText, mRectPlay.centerX() - imgPlayText.getWidth()/2, mRectPlay.centerY() - imgPlayText.getHeight()/2, null);
+        canvasBackground.drawBitmap(imgHelpText, mRectHelp.centerX() - imgHelpText.getWidth()/2, mRectHelp.centerY() - imgHelpText.getHeight()/2, null);
     }
 
     @Override
