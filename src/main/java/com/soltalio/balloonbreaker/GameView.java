@@ -93,14 +93,14 @@ public class GameView extends View implements TimeEngine.Client {
 		// The first size change builds the background and starts loading; later size changes only
 		// update the stored dimensions, so the background and conditions keep their first size.
 		if (mLoader == null) {
-			GradientDrawable mGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+			GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 					new int[] { HSLColor.toRGB(144, 255, 160), HSLColor.toRGB(144, 255, 230) });
-			mGradientDrawable.setBounds(0, 0, w, h);
+			gradientDrawable.setBounds(0, 0, w, h);
 			// The bitmap is exactly w by h, so onDraw must not run before the first onSizeChanged
 			// or mBackground is still null.
 			mBackground = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mBackground);
-			mGradientDrawable.draw(canvas);
+			gradientDrawable.draw(canvas);
 			
 			mLoader = new Loader();
 			mLoader.execute();
@@ -196,7 +196,7 @@ public class GameView extends View implements TimeEngine.Client {
 	
 	public void runPlay() { setCondition(mPlayCondition, null); }
 	public void runHelp() { setCondition(mHelpCondition, null); }
-	public void gameOver(int Score) { setCondition(mFinishCondition, Score); }
+	public void gameOver(int score) { setCondition(mFinishCondition, score); }
 	public void runIntro() { setCondition(mIntroCondition, null); }
 	
 	/**

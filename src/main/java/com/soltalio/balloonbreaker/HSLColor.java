@@ -19,14 +19,14 @@ class HSLColor {
 	float saturation() { return getValue(S); }
 	float lightness() { return getValue(L); }
 	
-	void setHue(int hue) { H = setValue(hue / 255.0f); }
-	void setSaturation(int saturation) { S = setValue(saturation / 255.0f); }
-	void setLightness(int lightness) { L = setValue(lightness / 255.0f); }
+	void setHue(int hue) { H = wrap(hue / 255.0f); }
+	void setSaturation(int saturation) { S = wrap(saturation / 255.0f); }
+	void setLightness(int lightness) { L = wrap(lightness / 255.0f); }
 	
 	/**
 	 * Out-of-range values wrap instead of clamping: 1.25 becomes 0.25 and -0.25 becomes 0.75.
 	 */
-	private float setValue(float val) {
+	private float wrap(float val) {
 		if (val > 1.0f || val < 0.0f)
 			return val - (float)Math.floor(val);
 		else
@@ -41,8 +41,8 @@ class HSLColor {
 	 * Returns one RGB channel from the hue offset t, as piecewise linear steps between p and q
 	 * over sixths of the hue circle.
 	 */
-	private float F(float t, float p, float q) {
-		float val = setValue(t);
+	private float hueToChannel(float t, float p, float q) {
+		float val = wrap(t);
 		if (val * 6.0f < 1.0f)
 			return p + (q - p) * 6.0f * val;
 		else if (val * 2.0f < 1.0f)
@@ -63,9 +63,9 @@ class HSLColor {
 			float q = L < 0.5f ? L * (1.0f + S) : L + S - S * L;
 			float p = 2.0f * L - q;
 				
-			R = F(H + 1.0f / 3.0f, p, q);
-			G = F(H,               p, q);
-			B = F(H - 1.0f / 3.0f, p, q);
+			R = hueToChannel(H + 1.0f / 3.0f, p, q);
+			G = hueToChannel(H,               p, q);
+			B = hueToChannel(H - 1.0f / 3.0f, p, q);
 		}
 		return Color.rgb(getValue(R), getValue(G), getValue(B));
 	}
@@ -95,7 +95,7 @@ class HSLColor {
 				H = 1.0f / 3.0f + DR - DB;
 			else if (Math.abs(B - max) < 0.00001f)
 				H = 2.0f / 3.0f + DG - DR;
-			H = setValue(H);
+			H = wrap(H);
 		}
 	}
 	

@@ -156,22 +156,22 @@ class Letters
         float addWidth;
         float offsetX = 0;
 
-        for (Drawable item2 : list)
+        for (Drawable glyph : list)
         {
-            if (item2 == null)
+            if (glyph == null)
             {
                 addWidth = mSpaceWidth * scale;
                 offsetX += addWidth;
             }
             else
             {
-                addWidth = item2.getIntrinsicWidth() * scale;
-                item2.setBounds(
+                addWidth = glyph.getIntrinsicWidth() * scale;
+                glyph.setBounds(
                     GameActivity.f2i(offsetX), 
                     0, 
                     GameActivity.f2i(offsetX + addWidth), 
                     GameActivity.f2i(mCharHeight * scale));
-                item2.draw(canvas);
+                glyph.draw(canvas);
                 offsetX += addWidth;
             }
         }

@@ -94,7 +94,7 @@ class PlayCondition implements GameView.Condition
     @Override
     public void onTick(GameView gameView, int tick)
     {
-        int animaCont = mBalloons.move();
+        int escaped = mBalloons.move();
 
         ++mTick;
 
@@ -110,10 +110,10 @@ class PlayCondition implements GameView.Condition
             }
         }
 
-        if (animaCont != 0 && !mGameOver )
+        if (escaped != 0 && !mGameOver )
         {
             // Each balloon reported by move() costs 2 points; the score can go below zero.
-            updateScore( mScore - animaCont * 2 );
+            updateScore( mScore - escaped * 2 );
         }
 
         // The result is reported only after game over, once every balloon has gone inactive.
