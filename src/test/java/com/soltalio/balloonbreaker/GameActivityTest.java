@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The game's jobs, each run through GameActivity as a player meets it, at 800x480. */
+/** The game as a player meets it, run through GameActivity at 800x480. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private static final float BOTTOM = 465, HELP = 30, SOUND = 400, PLAY = 770;

@@ -64,7 +64,7 @@ final class Host {
         return count;
     }
 
-    /** Reads a private field of the game's, where no accessor shows the state a job rests on. */
+    /** Reads a private field of the game's, where no accessor shows the state a test checks. */
     static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);

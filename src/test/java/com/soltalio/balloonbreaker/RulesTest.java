@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules the jobs rest on: colour conversion, glyph lookups and what the balloons count. */
+/** The rules the game rests on: colour conversion, glyph lookups and what the balloons count. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Test
